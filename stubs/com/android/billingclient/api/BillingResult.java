@@ -1,0 +1,15 @@
+// Stand-in for Google Play Billing, which no registry here serves: only what this project calls.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+	private final int mResponseCode;
+	private final String mDebugMessage;
+
+	BillingResult(int responseCode, String debugMessage) {
+		mResponseCode = responseCode;
+		mDebugMessage = debugMessage;
+	}
+
+	public int getResponseCode() { return mResponseCode; }
+	public String getDebugMessage() { return mDebugMessage; }
+}
