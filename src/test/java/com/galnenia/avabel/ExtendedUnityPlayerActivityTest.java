@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.galnenia.avabel.plugin.TextBuffer;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,7 +140,7 @@ public class ExtendedUnityPlayerActivityTest {
 		});
 	}
 
-	private static void assertRedrawnOnSurfaceEvents(GL10 gl, List<Integer> bound, Runnable onDrawFrame, Runnable onSurfaceCreated, Runnable onSurfaceChanged) {
+	private static void assertRedrawnOnSurfaceEvents(List<Integer> bound, Runnable onDrawFrame, Runnable onSurfaceCreated, Runnable onSurfaceChanged) {
 		onDrawFrame.run();
 		onDrawFrame.run();
 		assertEquals(List.of(7), bound);
@@ -163,12 +162,12 @@ public class ExtendedUnityPlayerActivityTest {
 		field.setAccessible(true);
 		((TextBuffer)field.get(null)).setText(7, 0, 0, 64, 16, 12, "old", true);
 		((TextBuffer)field.get(null)).setText(7, 0, 0, 64, 16, 12, "HP 100", true);
-		assertRedrawnOnSurfaceEvents(gl, bound, () -> activity.onDrawFrame(gl), () -> activity.onSurfaceCreated(gl, null), () -> activity.onSurfaceChanged(gl, 64, 16));
+		assertRedrawnOnSurfaceEvents(bound, () -> activity.onDrawFrame(gl), () -> activity.onSurfaceCreated(gl, null), () -> activity.onSurfaceChanged(gl, 64, 16));
 
 		bound.clear();
 		TextBuffer textBuffer = new TextBuffer();
 		ExtendedUnityPlayer player = new ExtendedUnityPlayer(activity, textBuffer);
 		textBuffer.setText(7, 0, 0, 64, 16, 12, "MP 20", false);
-		assertRedrawnOnSurfaceEvents(gl, bound, () -> player.onDrawFrame(gl), () -> player.onSurfaceCreated(gl, null), () -> player.onSurfaceChanged(gl, 64, 16));
+		assertRedrawnOnSurfaceEvents(bound, () -> player.onDrawFrame(gl), () -> player.onSurfaceCreated(gl, null), () -> player.onSurfaceChanged(gl, 64, 16));
 	}
 }
