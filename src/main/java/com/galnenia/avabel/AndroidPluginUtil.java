@@ -124,7 +124,7 @@ public class AndroidPluginUtil {
 		if (m_typeface != null)
 			return;
 
-		if(fontPath == null || fontPath=="")
+		if(fontPath == null || fontPath.isEmpty())
 			return;
 
 		Context context = UnityPlayer.currentActivity;

@@ -41,8 +41,18 @@ public class UUIDLib
 				byte[] buff = hash384.getBytes();
 				FileOutputStream out = new FileOutputStream(file);
 				BufferedOutputStream writer = new BufferedOutputStream(out);
-				writer.write( buff );  
-				writer.close(); 
+				try
+				{
+					writer.write( buff );  
+					writer.close(); 
+				}
+				catch( Exception e )
+				{
+					// Close the stream and drop the partial file, so that the next call makes a new id.
+					out.close();
+					file.delete();
+					throw e;
+				}
 				ret = new String(buff, "UTF-8");
 			}
 		}
