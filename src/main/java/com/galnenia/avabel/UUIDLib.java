@@ -22,12 +22,9 @@ public class UUIDLib
 		String ret = null;
 		try
 		{
-			File extarnalDir = Environment.getExternalStorageDirectory();
-			File file = new File(extarnalDir.getAbsolutePath() + "/" + FILENAME);
-			if
-			(
-					file.exists()
-			)
+			File externalDir = Environment.getExternalStorageDirectory();
+			File file = new File(externalDir.getAbsolutePath() + "/" + FILENAME);
+			if (file.exists())
 			{
 				FileInputStream in = new FileInputStream(file);
 				byte[] buf = new byte[(int)file.length()];
@@ -37,8 +34,7 @@ public class UUIDLib
 			}
 			else
 			{
-				String hash384 = hash384(UUID.randomUUID().toString().getBytes());
-				byte[] buff = hash384.getBytes();
+				byte[] buff = hash384(UUID.randomUUID().toString().getBytes()).getBytes();
 				FileOutputStream out = new FileOutputStream(file);
 				BufferedOutputStream writer = new BufferedOutputStream(out);
 				try
@@ -62,7 +58,7 @@ public class UUIDLib
 		return ret;
 	}
 
-	private static String hash384(byte[] hash)
+	private static String hash384(byte[] input)
 	{
 		String ret = "";
 		MessageDigest md = null;
@@ -73,7 +69,7 @@ public class UUIDLib
 		catch( Exception e )
 		{
 		}
-		byte[] hashedBytes = md.digest(hash);
+		byte[] hashedBytes = md.digest(input);
 		for (int i = 0; i < hashedBytes.length; i ++)
 		{
 			// Java formats a negative byte as unsigned, so -1 becomes "ff" and every byte yields
