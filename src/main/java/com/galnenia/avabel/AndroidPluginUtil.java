@@ -3,6 +3,7 @@ package com.galnenia.avabel;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.opengl.GLUtils;
@@ -28,26 +29,26 @@ public class AndroidPluginUtil {
 	public static int[] CreateTextRaster(int width, int height, int _fontSize, String _text, boolean defaultFont) {
 		// One ARGB int per pixel, row-major. If rendering throws, the array is returned all zeros,
 		// which is fully transparent.
-		int[] arrayA = new int[width * height];
+		int[] pixels = new int[width * height];
 		try {
-			CreateTextBmp(width, height, _fontSize, _text, defaultFont).getPixels(arrayA, 0, width, 0, 0, width, height);
+			CreateTextBmp(width, height, _fontSize, _text, defaultFont).getPixels(pixels, 0, width, 0, 0, width, height);
 		}
 		catch(Throwable e) {
 		}
-		return arrayA;
+		return pixels;
 	}
 
 	protected static Bitmap CreateTextBmp(int width, int height, int _fontSize, String _text, boolean defaultFont) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		// Starts fully transparent so that only the glyphs carry alpha.
-		bitmap.eraseColor(0);
+		bitmap.eraseColor(Color.TRANSPARENT);
 		try {
 			Paint paint = GetPaint(_fontSize, defaultFont);
 			Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 			Canvas canvas = new Canvas(bitmap);
 			// Bottom-aligns the line box, then shifts it down by fontSize * 0.05. For example,
 			// fontSize 32 gives a 1.6 px shift.
-			float offy = (float)(height - (fontMetrics.bottom - fontMetrics.top)) + (float)_fontSize * 0.8f / 16f;
+			float offy = height - (fontMetrics.bottom - fontMetrics.top) + _fontSize * 0.8f / 16f;
 			// fontMetrics.top is negative, so subtracting it turns the line-box top into the
 			// baseline.
 			canvas.drawText(_text, 0.0f, offy - fontMetrics.top, paint);
@@ -60,7 +61,7 @@ public class AndroidPluginUtil {
 	private static Paint GetPaint(int _fontSize, boolean defaultFont) {
 		Paint paint = new Paint();
 		try {
-			paint.setTextSize((float)_fontSize);
+			paint.setTextSize(_fontSize);
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			paint.setARGB(255, 255, 255, 255);
 			paint.setAntiAlias(true);
