@@ -176,7 +176,7 @@ public class ExtendedUnityPlayerActivity extends Activity implements IUnityPlaye
 	//--- Picture In Picture ---//
 
 	public boolean enablePictureInPicture() {
-		if( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 			// API LEVELが未対応.
 			return false;
 		}
@@ -193,7 +193,7 @@ public class ExtendedUnityPlayerActivity extends Activity implements IUnityPlaye
 	@TargetApi(Build.VERSION_CODES.O)
 	private void enterPictureInPicture()
 	{
-		if( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 			// API LEVELが未対応.
 			return;
 		}
