@@ -18,9 +18,9 @@ public class AndroidPluginUtil {
 	 * Draws the text into the sub-rectangle of the currently bound texture at (_x, _y), mip level
 	 * 0. Any failure is swallowed and leaves the texture unchanged.
 	 */
-	public static void CreateTextRasterDirect(int _targetTexture, int _x, int _y, int width, int height, int _fontSize, String _text, boolean defaultFont) {
+	public static void CreateTextRasterDirect(int _textureTarget, int _x, int _y, int width, int height, int _fontSize, String _text, boolean defaultFont) {
 		try {
-			GLUtils.texSubImage2D(_targetTexture, 0, _x, _y, CreateTextBmp(width, height, _fontSize, _text, defaultFont));
+			GLUtils.texSubImage2D(_textureTarget, 0, _x, _y, CreateTextBmp(width, height, _fontSize, _text, defaultFont));
 		}
 		catch(Throwable e) {
 		}
